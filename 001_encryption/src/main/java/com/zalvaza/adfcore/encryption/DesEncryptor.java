@@ -2,15 +2,13 @@ package com.zalvaza.adfcore.encryption;
 
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.KeySpec;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Provides support for encrypting/decrypting Strings based on DES.
@@ -60,7 +58,7 @@ public class DesEncryptor {
 			try {
 				byte[] utf8 = aPlainText.getBytes("UTF8");
 				byte[] enc = encryptionCipher.doFinal(utf8);
-				return new BASE64Encoder().encode(enc);
+				return Base64.getMimeEncoder().encodeToString(enc);
 			} catch (Exception e) {
 				System.err.println(e.getMessage());
 				this.rethrowAsRuntimeException(e);
@@ -74,7 +72,7 @@ public class DesEncryptor {
 		synchronized (decryptionCipher) {
 			try {
 				// Decode base64 to get bytes
-				byte[] dec = new BASE64Decoder().decodeBuffer(aEncryptedText);
+				byte[] dec = Base64.getMimeDecoder().decode(aEncryptedText);
 
 				// Decrypt
 				byte[] utf8 = decryptionCipher.doFinal(dec);

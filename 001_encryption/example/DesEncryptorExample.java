@@ -1,0 +1,13 @@
+import com.zalvaza.adfcore.encryption.DesEncryptor;
+
+/**
+ * Encrypts or decrypts one text with a pass phrase and prints the result.
+ * Usage: java -cp 001_encryption/target/classes 001_encryption/example/DesEncryptorExample.java encrypt|decrypt PASS_PHRASE TEXT
+ */
+public class DesEncryptorExample {
+
+	public static void main(String[] args) {
+		DesEncryptor encryptor = new DesEncryptor(args[1]);
+		System.out.println(args[0].equals("decrypt") ? encryptor.decryptString(args[2]) : encryptor.encryptString(args[2]));
+	}
+}
