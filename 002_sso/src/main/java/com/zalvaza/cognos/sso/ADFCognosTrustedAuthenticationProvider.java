@@ -137,13 +137,17 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
 
         try {
             URL configFileUrl = configFile.toURI().toURL();
-            InputStream in = configFileUrl.openStream();
-            properties.load(in);
-            in.close();
+            try (InputStream in = configFileUrl.openStream()) {
+                properties.load(in);
+            }
 
             targetNamespace = properties.getProperty("target.namespace.id", "default").trim();
-            encryptionPassPhrase = properties.getProperty("encryption.passCode", "CHANGE_ME_PASSCODE").trim();
-            stripDomainPrefixHeaderList = Arrays.asList(properties.getProperty("strip.domain.prefix.list", "").split(","));
+            if (!properties.containsKey("encryption.passCode")) {
+                throw new IOException("encryption.passCode is not set in " + configFile);
+            }
+            encryptionPassPhrase = properties.getProperty("encryption.passCode").trim();
+            stripDomainPrefixHeaderList = Arrays
+                    .asList(properties.getProperty("strip.domain.prefix.list", "").trim().split("\\s*,\\s*"));
 
             ADFCognosTrustedAuthenticationProvider
                     .configureLogging(properties.getProperty("logging.level", "DEBUG"), "com.zalvaza", "zalvazaInternal");
@@ -162,6 +166,7 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
                     e.toString());
         } catch (Throwable t) {
             fallBackLogError("Failed to init logging", t);
+            throw new UnrecoverableException("Failed to init Trusted Authentication Provider.", t.toString());
         }
 
         logger.info("Trusted Signon Loaded.");

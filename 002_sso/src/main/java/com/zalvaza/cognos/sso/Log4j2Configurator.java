@@ -35,7 +35,7 @@ public class Log4j2Configurator {
         RollingFileAppender.Builder builder = RollingFileAppender.newBuilder();
         builder.setName(appenderName);
         builder.withFileName(aFileName);
-        builder.withFilePattern(aFileName + "-%d{MM-dd-yy}.log.gz");
+        builder.withFilePattern(aFileName + "-%d{MM-dd-yy}-%i.log.gz");
         builder.withPolicy(CompositeTriggeringPolicy
                 .createPolicy(new TriggeringPolicy[] { SizeBasedTriggeringPolicy.createPolicy("100 MB") }));
         builder.withStrategy(strategy);
@@ -56,7 +56,7 @@ public class Log4j2Configurator {
             String[] packages = aCustomPackages.split(",");
 
             for (int count = 0; count < packages.length; count++) {
-                String aPackage = packages[count];
+                String aPackage = packages[count].trim();
                 packageNames.add(aPackage);
             }
         }

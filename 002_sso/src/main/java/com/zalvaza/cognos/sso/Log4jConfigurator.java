@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.log4j.Appender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -22,7 +23,7 @@ public class Log4jConfigurator {
             String[] packages = aCustomPackages.split(",");
 
             for (int count = 0; count < packages.length; count++) {
-                String aPackage = packages[count];
+                String aPackage = packages[count].trim();
                 packageNames.add(aPackage);
             }
         }
@@ -52,6 +53,10 @@ public class Log4jConfigurator {
 
                 Logger pkgLogger = root.getLoggerRepository().getLogger(curPackageName);
                 pkgLogger.setLevel(Level.toLevel(aLogLevel));
+                Appender oldAppender = pkgLogger.getAppender(appenderName);
+                if (oldAppender != null && oldAppender != appender) {
+                    oldAppender.close();
+                }
                 pkgLogger.removeAppender(appenderName);
                 pkgLogger.addAppender(appender);
             }

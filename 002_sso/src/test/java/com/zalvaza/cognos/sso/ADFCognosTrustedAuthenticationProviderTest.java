@@ -36,7 +36,7 @@ class ADFCognosTrustedAuthenticationProviderTest {
         File configuration = new File(installLocation, "configuration");
         configuration.mkdirs();
         Files.write(new File(configuration, "theiaAuth.properties").toPath(), ("target.namespace.id=" + aTargetNamespace
-                + "\nencryption.passCode=TestPassCode\nstrip.domain.prefix.list=userid\nlogging.level=DEBUG\n").getBytes());
+                + "\nencryption.passCode=TestPassCode\nstrip.domain.prefix.list=email, userid\nlogging.level=DEBUG\n").getBytes());
 
         ADFCognosTrustedAuthenticationProvider provider = new ADFCognosTrustedAuthenticationProvider();
         provider.init(new NamespaceConfiguration("theia", "Theia", Locale.CANADA, installLocation.getPath()));
@@ -92,11 +92,20 @@ class ADFCognosTrustedAuthenticationProviderTest {
     }
 
     @Test
-    void initFailsWithoutPropertiesFile() {
+    void initFailsWithoutUsablePropertiesFile() throws Exception {
         new File("../logs").mkdirs();
+        NamespaceConfiguration configuration = new NamespaceConfiguration("theia", "Theia", Locale.CANADA,
+                installLocation.getPath());
 
-        assertThrows(UnrecoverableException.class, () -> new ADFCognosTrustedAuthenticationProvider()
-                .init(new NamespaceConfiguration("theia", "Theia", Locale.CANADA, installLocation.getPath())));
+        assertThrows(UnrecoverableException.class, () -> new ADFCognosTrustedAuthenticationProvider().init(configuration));
+
+        File properties = new File(installLocation, "configuration/theiaAuth.properties");
+        properties.getParentFile().mkdirs();
+        Files.write(properties.toPath(), "target.namespace.id=ldap\n".getBytes());
+        assertThrows(UnrecoverableException.class, () -> new ADFCognosTrustedAuthenticationProvider().init(configuration));
+
+        Files.write(properties.toPath(), "encryption.passCode=TestPassCode\nstrip.domain.prefix.list=C:\\users\n".getBytes());
+        assertThrows(UnrecoverableException.class, () -> new ADFCognosTrustedAuthenticationProvider().init(configuration));
     }
 
     @Test
