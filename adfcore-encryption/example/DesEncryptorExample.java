@@ -2,7 +2,7 @@ import com.zalvaza.adfcore.encryption.DesEncryptor;
 
 /**
  * Encrypts or decrypts one text with a pass phrase and prints the result.
- * Usage: java -cp 001_encryption/target/classes 001_encryption/example/DesEncryptorExample.java encrypt|decrypt PASS_PHRASE TEXT
+ * Usage: java -cp adfcore-encryption/target/classes adfcore-encryption/example/DesEncryptorExample.java encrypt|decrypt PASS_PHRASE TEXT
  */
 public class DesEncryptorExample {
 
