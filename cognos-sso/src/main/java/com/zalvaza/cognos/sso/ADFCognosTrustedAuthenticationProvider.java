@@ -33,7 +33,7 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
     private static final String LOG4J2_CLASS = "org.apache.logging.log4j.core.appender.RollingFileAppender";
 
     private String objectID;
-    private Locale severLocale;
+    private Locale serverLocale;
     private HashMap<Locale, String> names;
     private String[] capabilities;
     private String namespaceFormat;
@@ -71,8 +71,7 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
             String decryptedHeaderValue;
 
             for (int count = 0; count < encryptedHeaderNames.length; count++) {
-                String eachHeaderName = encryptedHeaderNames[count];
-                decryptedHeaderName = encryptor.decryptString(eachHeaderName);
+                decryptedHeaderName = encryptor.decryptString(encryptedHeaderNames[count]);
                 decryptedHeaderValue = encryptor.decryptString(encryptedValues[count]);
 
                 decryptedHeaderValue = stripDomainPrefix(decryptedHeaderName, decryptedHeaderValue);
@@ -126,10 +125,10 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
         capabilities[4] = "startsWith";
         capabilities[5] = "endsWith";
         this.objectID = aNamespaceConfiguration.getID();
-        this.severLocale = aNamespaceConfiguration.getServerLocale();
+        this.serverLocale = aNamespaceConfiguration.getServerLocale();
         this.namespaceFormat = "http://developer.cognos.com/schemas/CAM/AAANamespaceFormat/2/";
 
-        this.addName(this.severLocale, aNamespaceConfiguration.getDisplayName());
+        this.addName(this.serverLocale, aNamespaceConfiguration.getDisplayName());
 
         String configPath = aNamespaceConfiguration.getInstallLocation() + "/configuration";
 
@@ -182,8 +181,8 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
             }
             errOut.close();
 
-        } catch (IOException aE) {
-            throw new RuntimeException(aE);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
 
     }
@@ -195,9 +194,9 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
     public static void configureLogging(String aLogLevel, String aCustomLogPackages, String aNamespace) {
         String fileName = "../logs/theia_tap.log";
 
-        if (isClassLogConfigured(LOG4J2_CLASS)) { // log4j2 is preferred when both are present
+        if (isClassAvailable(LOG4J2_CLASS)) { // log4j2 is preferred when both are present
             Log4j2Configurator.configureLogging(aLogLevel, aCustomLogPackages, aNamespace, fileName);
-        } else if (isClassLogConfigured(LOG4J_CLASS)) {
+        } else if (isClassAvailable(LOG4J_CLASS)) {
             Log4jConfigurator.configureLogging(aLogLevel, aCustomLogPackages, aNamespace, fileName);
         } else {
             fallBackLogError("TAP log configuration failed as no log class could be found.", null);
@@ -207,7 +206,7 @@ public class ADFCognosTrustedAuthenticationProvider implements INamespaceTrusted
         logger = LogFactory.getLog(ADFCognosTrustedAuthenticationProvider.class);
     }
 
-    private static boolean isClassLogConfigured(String aLogClass) {
+    private static boolean isClassAvailable(String aLogClass) {
         try {
             Class.forName(aLogClass);
         } catch (Throwable t) {

@@ -36,7 +36,6 @@ public class Log4jConfigurator {
 
             Logger root = Logger.getRootLogger();
 
-            appender = null;
             appender = new RollingFileAppender(new PatternLayout("%d{ISO8601} %-5p [%c{1}] %m%n"), aFileName, true);
 
             String appenderName = "ZalvazaCAPAutoConfigAppender_" + aNamespace;
